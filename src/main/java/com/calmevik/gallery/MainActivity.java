@@ -97,6 +97,15 @@ public class MainActivity extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The answer to the request made in onCreate: once granted, the albums load.
+        if (requestCode == 100 && hasPermissions(this, PERMISSIONS)) {
+            new AsyncTaskRunner().execute(image_obj);
+        }
+    }
+
     @SuppressLint("NewApi")
     @Override
     public void onBackPressed() {
