@@ -75,6 +75,8 @@ public class ZoomImgActivity extends AppCompatActivity
 
 		setContentView(R.layout.zoom_img);
 
+		isChanged = false;
+
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 
 		viewPager = (ViewPager) findViewById(R.id.pager);
@@ -135,11 +137,13 @@ public class ZoomImgActivity extends AppCompatActivity
 
 					isChanged = true;
 					pos_changed = page_detail;
+					position_selected = page_detail;
 				}
 			});
 		}
 		else
 		{
+			isOtherApp = false;
 			image_obj.clear();
 
 			image_obj = (ArrayList<Images_Model>) getIntent().getSerializableExtra("obj");
@@ -172,6 +176,7 @@ public class ZoomImgActivity extends AppCompatActivity
 				{
 					isChanged = true;
 					pos_changed = page_detail;
+					position_selected = page_detail;
 				}
 			});
 		}
