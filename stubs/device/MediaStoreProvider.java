@@ -12,7 +12,8 @@ import java.util.Locale;
 
 /**
  * Stand-in for the device's media store, which Robolectric lacks: a ContentProvider for authority
- * "media", backed by SQLite. On creation it indexes the image files under external storage; it
+ * "media", backed by SQLite. On creation it indexes the image files under external storage (those
+ * at its root have no bucket name, as on a device); it
  * answers queries on the images and on their /<id> URIs, and a delete removes the rows and their
  * files, as a device's store does.
  */
@@ -39,7 +40,7 @@ public class MediaStoreProvider extends ContentProvider {
             } else if (file.getName().toLowerCase(Locale.ROOT).matches(".*\\.(jpe?g|png|gif|webp|bmp)")) {
                 ContentValues values = new ContentValues();
                 values.put("_data", file.getAbsolutePath());
-                values.put("bucket_display_name", dir.getName());
+                values.put("bucket_display_name", dir.equals(Environment.getExternalStorageDirectory()) ? null : dir.getName());
                 values.put("datetaken", file.lastModified());
                 db.insert("images", null, values);
             }

@@ -3,7 +3,6 @@ package com.calmevik.gallery;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -86,21 +85,6 @@ public class CustomAlertDialog {
                     alertDialog.dismiss();
                 }
             });
-        } else {
-            try {
-                Thread thread = new Thread(){
-                    public void run() {
-                        Looper.prepare();
-                        alertDialog = alertDialogBuilder.create();
-                        alertDialog.show();
-                        Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                        negativeButton.setVisibility(View.GONE);
-                        Looper.loop();
-                    }
-                };
-                thread.start();
-            } catch (Exception e) {e.printStackTrace();}
-
         }
 
         // check_dis decides whether back or an outside tap may close the dialog without any button
@@ -111,6 +95,10 @@ public class CustomAlertDialog {
         // The animation style is set before show() so it also applies to the opening animation.
         alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         alertDialog.show();
+        if (TextUtils.isEmpty(no)) {
+            Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+            negativeButton.setVisibility(View.GONE);
+        }
     }
 
 

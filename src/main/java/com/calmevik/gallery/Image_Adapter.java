@@ -127,7 +127,7 @@ public class Image_Adapter extends RecyclerView.Adapter<Image_Adapter.ViewHolder
 
         } else {
             for (Images_Model wp : arraylist) {
-                if (wp.getStr_folder().toLowerCase(Locale.getDefault())
+                if (String.valueOf(wp.getStr_folder()).toLowerCase(Locale.getDefault())
                         .contains(charText)) {
                     img_model_list.add(wp);
                 }

@@ -125,7 +125,8 @@ public class Image_Sel_Adapter extends RecyclerView.Adapter<Image_Sel_Adapter.Vi
             public void onClick(View v) {
 
                 // Passes the position captured at bind time, not a value read again on click.
-                showClickListener.onItemClickListener(img_model_list.get(position), position);
+                if (showClickListener != null)
+                    showClickListener.onItemClickListener(img_model_list.get(position), position);
             }
         });
     }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -137,8 +138,10 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Filters on every keystroke; submitting the query does nothing further.
-                adapter.filter(newText);
+                // Filters on every keystroke once the albums have loaded; submitting the query does
+                // nothing further.
+                if (adapter != null)
+                    adapter.filter(newText);
                 return true;
             }
         });
@@ -177,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
                 for (int i = 0; i < image_obj.size(); i++) {
                     // Linear search by folder name; on a match, position holds that album's index
                     // for the append below.
-                    if ((image_obj.get(i).getStr_folder()).equals(cursor.getString(column_index_folder_name))) {
+                    if (TextUtils.equals(image_obj.get(i).getStr_folder(), cursor.getString(column_index_folder_name))) {
                         boolean_folder = true;
                         position = i;
                         break;
@@ -213,13 +216,15 @@ public class MainActivity extends AppCompatActivity {
 
                 }
             }
+            cursor.close();
 
 
-            // Albums are ordered by folder name using case-sensitive String.compareTo.
+            // Albums are ordered by folder name using case-sensitive String.compareTo; one with no
+            // folder name (pictures at the storage root) sorts as "null".
             Collections.sort(image_obj, new Comparator<Images_Model>() {
                 @Override
                 public int compare(Images_Model a1, Images_Model a2) {
-                    return a1.str_folder.compareTo(a2.str_folder);
+                    return String.valueOf(a1.str_folder).compareTo(String.valueOf(a2.str_folder));
                 }
             });
 

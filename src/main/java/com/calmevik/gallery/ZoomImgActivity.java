@@ -555,8 +555,9 @@ public class ZoomImgActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Returns the DATA column of a content URI. If the query returns null cursor, it falls back to
-	 * the URI's own path. It returns null if reading the column throws IllegalStateException.
+	 * Returns the DATA column of a content URI. If the query returns null cursor, or reading the
+	 * column throws IllegalStateException (the provider has no DATA column), it falls back to the
+	 * URI's own path.
 	 */
 	public final String getRealPathFromURI(Uri contentUri) {
 		Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
@@ -565,7 +566,7 @@ public class ZoomImgActivity extends AppCompatActivity
 		} else {
 			cursor.moveToFirst();
 			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			String path = null;
+			String path = contentUri.getPath();
 			try {
 				path = cursor.getString(idx);
 			} catch (IllegalStateException e) {
@@ -612,6 +613,7 @@ public class ZoomImgActivity extends AppCompatActivity
 							images_path.add(absolutePathOfImage);
 						} while (cursor.moveToNext());
 					}
+					cursor.close();
 				}
 			} while (imagecursor.moveToNext());
 		}

@@ -69,6 +69,8 @@ public class MainActivityTest {
         assertEquals(100, request.requestCode);
         assertArrayEquals(activity.PERMISSIONS, request.requestedPermissions);
         assertNull(activity.adapter);
+        Phone.waitFor(() -> activity.search_view != null);
+        activity.search_view.setQuery("bea", false);
 
         Phone.grantStorage();
         activity.onRequestPermissionsResult(100, activity.PERMISSIONS,
@@ -84,11 +86,14 @@ public class MainActivityTest {
         String middle = Pictures.put("Beach", "c.png", 8, 8, 2000);
         Pictures.put("apple", "d.png", 8, 8, 1000);
         Pictures.put("Zoo", "e.png", 8, 8, 1000);
+        Pictures.put("", "f.png", 8, 8, 1000);
+        Pictures.put("", "g.png", 8, 8, 2000);
         MainActivity activity = start();
         assertEquals("Beach 3 Photos", tile(activity, 0));
         assertEquals("Zoo 1 Photos", tile(activity, 1));
         assertEquals("apple 1 Photos", tile(activity, 2));
         assertEquals(java.util.Arrays.asList(newest, middle, older), MainActivity.image_obj.get(0).getAl_imagepath());
+        assertEquals(" 2 Photos", tile(activity, 3));
     }
 
     @Test
@@ -96,6 +101,7 @@ public class MainActivityTest {
         Pictures.put("Beach", "a.png", 8, 8, 1000);
         Pictures.put("Beaver", "b.png", 8, 8, 1000);
         Pictures.put("Cats", "c.png", 8, 8, 1000);
+        Pictures.put("", "d.png", 8, 8, 1000);
         MainActivity activity = start();
         MenuItem search = activity.toolbar.getMenu().findItem(R.id.action_search);
         search.expandActionView();
@@ -106,12 +112,12 @@ public class MainActivityTest {
         activity.search_view.setQuery("dogs", false);
         assertEquals(0, activity.adapter.getItemCount());
         activity.search_view.setQuery("", false);
-        assertEquals(3, activity.adapter.getItemCount());
+        assertEquals(4, activity.adapter.getItemCount());
 
         activity.search_view.setQuery("cat", false);
         activity.onBackPressed();
         assertEquals("", activity.search_view.getQuery().toString());
-        assertEquals(3, activity.adapter.getItemCount());
+        assertEquals(4, activity.adapter.getItemCount());
         assertTrue(activity.isFinishing());
     }
 

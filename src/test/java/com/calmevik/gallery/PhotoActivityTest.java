@@ -77,6 +77,12 @@ public class PhotoActivityTest {
         click(album, R.id.action_clear);
         assertTrue(album.userSelectedList.isEmpty());
         assertFalse(looksSelected(album, 0) || looksSelected(album, 1));
+
+        // The adapter's form without a click listener ignores taps.
+        ((RecyclerView) album.findViewById(R.id.recyclerview)).setAdapter(new Image_Sel_Adapter(album, album.al_images, album.userSelectedList, album.al_images));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(album, 0);
+        assertNull(shadowOf(album).getNextStartedActivity());
     }
 
     @Test
@@ -109,5 +115,12 @@ public class PhotoActivityTest {
         }
         assertTrue(MainActivity.isDeleted && Photo_Activity.isPhotoDeleted);
         assertEquals(1, album.img_model.getAl_imagepath().size());
+
+        // Without a negative label the dialog has no such button, and no other dialog shows.
+        int shown = ShadowDialog.getShownDialogs().size();
+        new CustomAlertDialog(album).showAlertDialog("Delete", "Delete?", "Delete", null, 1, true);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -187,6 +187,19 @@ public class ZoomImgActivityTest {
 
         zoom.onBackPressed();
         assertTrue(ZoomImgActivity.isOtherApp && zoom.isFinishing());
+
+        Robolectric.setupContentProvider(NoDataColumn.class, "other.app");
+        intent.putExtra("Imagepath", "content://other.app/external/images/media/" + id);
+        zoom = Robolectric.buildActivity(ZoomImgActivity.class, intent).setup().get();
+        assertEquals(0, zoom.adapter.getCount());
+    }
+
+    /** Another app's provider, whose rows have no DATA column. */
+    public static class NoDataColumn extends device.MediaStoreProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return super.query(uri, new String[]{MediaStore.Images.Media._ID}, selection, selectionArgs, sortOrder);
+        }
     }
 
     @Test
