@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -95,10 +93,6 @@ public class CustomAlertDialog {
         // The animation style is set before show() so it also applies to the opening animation.
         alertDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         alertDialog.show();
-        if (TextUtils.isEmpty(no)) {
-            Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-            negativeButton.setVisibility(View.GONE);
-        }
     }
 
 
