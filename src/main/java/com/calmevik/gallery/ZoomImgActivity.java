@@ -292,7 +292,7 @@ public class ZoomImgActivity extends AppCompatActivity
 		{
 			if(isOtherApp)
 			{
-				if(Build.VERSION.SDK_INT >= 16) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					// When opened from another app, the whole task is closed so back does not land
 					// in this app's other screens.
 					finishAffinity();
@@ -331,7 +331,7 @@ public class ZoomImgActivity extends AppCompatActivity
 				{
 					if(isOtherApp)
 					{
-						if(Build.VERSION.SDK_INT >= 16) {
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							finishAffinity();
 							finish();
 						}
@@ -529,7 +529,7 @@ public class ZoomImgActivity extends AppCompatActivity
 	{
 		// From API 14 the external storage root is rescanned, and the pager is refreshed again
 		// when the scan completes.
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			Log.e("-->", " >= 14");
 			MediaScannerConnection.scanFile(
