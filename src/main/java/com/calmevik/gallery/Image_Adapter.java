@@ -70,7 +70,7 @@ public class Image_Adapter extends RecyclerView.Adapter<Image_Adapter.ViewHolder
         holder.img.setScaleType(ImageView.ScaleType.CENTER_CROP);
         holder.title.setText(model.getStr_folder());
         // Shows the path count as a label, e.g. 3 paths gives "3 Photos".
-        holder.title_num.setText(String.valueOf(model.getAl_imagepath().size() + " Photos"));
+        holder.title_num.setText(model.getAl_imagepath().size() + " Photos");
 
         RequestOptions requestOptions=new RequestOptions()
                 .placeholder(new ColorDrawable(ContextCompat.getColor(context,R.color.colorGrey2)))
@@ -78,13 +78,13 @@ public class Image_Adapter extends RecyclerView.Adapter<Image_Adapter.ViewHolder
 
         RequestManager requestManager= Glide.with(context);
         requestManager.applyDefaultRequestOptions(requestOptions);
-        requestManager.load((String) model.getAl_imagepath().get(0))
+        requestManager.load(model.getAl_imagepath().get(0))
                 .into(holder.img);
 
         holder.linear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("Selected_Folder:",String.valueOf((Object) img_model_list.get(position)));
+                Log.d("Selected_Folder:",String.valueOf(img_model_list.get(position)));
                 // Passes the position captured at bind time; it indexes the current, possibly
                 // filtered, list.
                 mEventListener.onItemClickListener(img_model_list.get(position),position);
@@ -106,10 +106,10 @@ public class Image_Adapter extends RecyclerView.Adapter<Image_Adapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title_id);
-            title_num = (TextView) itemView.findViewById(R.id.title_num);
-            img = (ImageView) itemView.findViewById(R.id.img_id);
-            linear = (RelativeLayout) itemView.findViewById(R.id.linear_layer);
+            title = itemView.findViewById(R.id.title_id);
+            title_num = itemView.findViewById(R.id.title_num);
+            img = itemView.findViewById(R.id.img_id);
+            linear = itemView.findViewById(R.id.linear_layer);
 
         }
     }

@@ -144,8 +144,8 @@ public class Image_Sel_Adapter extends RecyclerView.Adapter<Image_Sel_Adapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.img_sel_id);
-            relative_lay = (RelativeLayout) itemView.findViewById(R.id.relative_lay);
+            img = itemView.findViewById(R.id.img_sel_id);
+            relative_lay = itemView.findViewById(R.id.relative_lay);
         }
     }
 

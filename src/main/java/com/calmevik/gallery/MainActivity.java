@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
         int num = 2;
         int spacing=getResources().getDimensionPixelSize(R.dimen.spacing);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new SpacesItemMargin(spacing));
         GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), num);

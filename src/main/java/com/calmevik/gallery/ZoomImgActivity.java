@@ -77,12 +77,12 @@ public class ZoomImgActivity extends AppCompatActivity
 
 		isChanged = false;
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 
-		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 
-		img_share = (ImageView) findViewById(R.id.img_share);
-		img_delete = (ImageView) findViewById(R.id.img_delete);
+		img_share = findViewById(R.id.img_share);
+		img_delete = findViewById(R.id.img_delete);
 
 		setSupportActionBar(toolbar);
 
@@ -633,9 +633,9 @@ public class ZoomImgActivity extends AppCompatActivity
 		final AlertDialog alertDialog = builder.create();
 		alertDialog.show();
 
-		final Button btn_okay = (Button) view.findViewById(R.id.btn_okay);
-		Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
-		TextView delet_lbl = (TextView) view.findViewById(R.id.id_lbl_delete_files);
+		final Button btn_okay = view.findViewById(R.id.btn_okay);
+		Button btn_cancel = view.findViewById(R.id.btn_cancel);
+		TextView delet_lbl = view.findViewById(R.id.id_lbl_delete_files);
 
 		delet_lbl.setText(getResources().getString(R.string.lbl_delete_single_file));
 
