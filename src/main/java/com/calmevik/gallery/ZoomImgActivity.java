@@ -427,7 +427,7 @@ public class ZoomImgActivity extends AppCompatActivity
 
 				Date lastModDate = new Date(file.lastModified());
 				final DecimalFormat dec = new DecimalFormat("#.##");
-				double file_size = Double.valueOf(file.length());
+				double file_size = file.length();
 				// Bytes are converted to MB with at most two decimals. For example, 1,572,864 /
 				// 1024 / 1024 gives "1.5", and 3,145,728 gives "3".
 				final String img_size = dec.format(file_size / 1024 / 1024);
@@ -437,8 +437,7 @@ public class ZoomImgActivity extends AppCompatActivity
 				// Read only the image dimensions, without decoding the pixels
 				BitmapFactory.Options bmpFac = new BitmapFactory.Options();
 		        bmpFac.inJustDecodeBounds = true;
-		        File fileimg = new File(file.getPath());
-		        BitmapFactory.decodeFile(fileimg.getAbsolutePath(), bmpFac);
+		        BitmapFactory.decodeFile(file.getAbsolutePath(), bmpFac);
 		        int img_width = bmpFac.outHeight;
 		        int img_height = bmpFac.outWidth;
 
