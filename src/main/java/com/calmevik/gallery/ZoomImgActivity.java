@@ -54,7 +54,7 @@ public class ZoomImgActivity extends AppCompatActivity
 	public ViewPager viewPager;
 	public ViewPager_Adapter adapter;
 	public ImageView img_share, img_delete;
-	public static int image_detail, columnIndex, pos_changed;
+	public static int image_detail, position_opened, pos_changed;
 	/**
 	 * isChanged and pos_changed record a page swipe since the activity opened. Every action reads
 	 * pos_changed when isChanged is set and position_selected otherwise, then clears isChanged.
@@ -108,17 +108,17 @@ public class ZoomImgActivity extends AppCompatActivity
 			adapter = new ViewPager_Adapter(ZoomImgActivity.this, image_obj.get(0).getAl_imagepath());
 			viewPager.setAdapter(adapter);
 
-			// The comparison ignores case. If no path matches, columnIndex keeps whatever static
+			// The comparison ignores case. If no path matches, position_opened keeps whatever static
 			// value it already held, which is 0 on first use.
 			for(int i=0; i<images_path.size(); i++) {
 				if (images_path.get(i).equalsIgnoreCase(file_path)) {
-					columnIndex = i;
+					position_opened = i;
 					position_selected = i;
 				}
 			}
 
 
-			viewPager.setCurrentItem(columnIndex);
+			viewPager.setCurrentItem(position_opened);
 
 			viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 			{
@@ -202,18 +202,18 @@ public class ZoomImgActivity extends AppCompatActivity
 						// throws IllegalArgumentException.
 						Uri i = FileProvider.getUriForFile(ZoomImgActivity.this, "com.calmevik.gallery.provider", new File(image_obj.get(0).getAl_imagepath().get(pos_changed)));
 
-						Intent shaeImageIntent = new Intent(Intent.ACTION_SEND);
+						Intent shareImageIntent = new Intent(Intent.ACTION_SEND);
 
 						// Without these grants the receiving app cannot open the content URI.
-						shaeImageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						shareImageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-						shaeImageIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+						shareImageIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-						shaeImageIntent.setType("image/*");
+						shareImageIntent.setType("image/*");
 
-						shaeImageIntent.putExtra(Intent.EXTRA_STREAM, i);
+						shareImageIntent.putExtra(Intent.EXTRA_STREAM, i);
 
-						startActivity(Intent.createChooser(shaeImageIntent, "Share Photo!"));
+						startActivity(Intent.createChooser(shareImageIntent, "Share Photo!"));
 					}
 					else
 					{
@@ -221,17 +221,17 @@ public class ZoomImgActivity extends AppCompatActivity
 
 						Uri i = FileProvider.getUriForFile(ZoomImgActivity.this, "com.calmevik.gallery.provider", new File(image_obj.get(0).getAl_imagepath().get(position_selected)));
 
-						Intent shaeImageIntent = new Intent(Intent.ACTION_SEND);
+						Intent shareImageIntent = new Intent(Intent.ACTION_SEND);
 
-						shaeImageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						shareImageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-						shaeImageIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+						shareImageIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-						shaeImageIntent.setType("image/*");
+						shareImageIntent.setType("image/*");
 
-						shaeImageIntent.putExtra(Intent.EXTRA_STREAM, i);
+						shareImageIntent.putExtra(Intent.EXTRA_STREAM, i);
 
-						startActivity(Intent.createChooser(shaeImageIntent, "Share Photo!"));
+						startActivity(Intent.createChooser(shareImageIntent, "Share Photo!"));
 					}
 				}
 				else
@@ -399,13 +399,13 @@ public class ZoomImgActivity extends AppCompatActivity
 
 					Uri i = FileProvider.getUriForFile(ZoomImgActivity.this, "com.calmevik.gallery.provider", new File(image_obj.get(0).getAl_imagepath().get(position_selected)));
 
-					Intent intent_edit = new Intent(Intent.ACTION_ATTACH_DATA);
+					Intent intent_set = new Intent(Intent.ACTION_ATTACH_DATA);
 
-					intent_edit.setDataAndType(i, "image/*");
-					intent_edit.putExtra("mimeType", "image/*");
-					intent_edit.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					intent_set.setDataAndType(i, "image/*");
+					intent_set.putExtra("mimeType", "image/*");
+					intent_set.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-					startActivity(Intent.createChooser(intent_edit,"Set as:"));
+					startActivity(Intent.createChooser(intent_set,"Set as:"));
 				}
 				break;
 			case R.id.action_settings:
@@ -438,12 +438,12 @@ public class ZoomImgActivity extends AppCompatActivity
 				BitmapFactory.Options bmpFac = new BitmapFactory.Options();
 		        bmpFac.inJustDecodeBounds = true;
 		        BitmapFactory.decodeFile(file.getAbsolutePath(), bmpFac);
-		        int img_width = bmpFac.outHeight;
-		        int img_height = bmpFac.outWidth;
+		        int img_height = bmpFac.outHeight;
+		        int img_width = bmpFac.outWidth;
 
 				final AlertDialog.Builder adb = new AlertDialog.Builder(this);
 	            adb.setTitle("Image Details:");
-	            adb.setMessage("Name: "+file_name+"\n\n"+"File Path: "+file_path+"\n\n"+"Date: "+lastModDate+"\n\n"+"Height: "+img_width+"\n\n"+"Width: "+img_height+"\n\n"+"Size: "+img_size+" MB");
+	            adb.setMessage("Name: "+file_name+"\n\n"+"File Path: "+file_path+"\n\n"+"Date: "+lastModDate+"\n\n"+"Height: "+img_height+"\n\n"+"Width: "+img_width+"\n\n"+"Size: "+img_size+" MB");
 	            adb.setCancelable(false);
 	            adb.setPositiveButton("Close", new DialogInterface.OnClickListener() {
 	                    @Override
@@ -634,9 +634,9 @@ public class ZoomImgActivity extends AppCompatActivity
 
 		final Button btn_okay = view.findViewById(R.id.btn_okay);
 		Button btn_cancel = view.findViewById(R.id.btn_cancel);
-		TextView delet_lbl = view.findViewById(R.id.id_lbl_delete_files);
+		TextView delete_lbl = view.findViewById(R.id.id_lbl_delete_files);
 
-		delet_lbl.setText(getResources().getString(R.string.lbl_delete_single_file));
+		delete_lbl.setText(getResources().getString(R.string.lbl_delete_single_file));
 
 		btn_okay.setOnClickListener(new View.OnClickListener()
 		{
