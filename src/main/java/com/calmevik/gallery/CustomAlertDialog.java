@@ -31,10 +31,10 @@ public class CustomAlertDialog {
      * The context must be an Activity that also implements AlertDialogListener; otherwise either
      * cast throws ClassCastException.
      */
-    public CustomAlertDialog(Context getContext) {
-        this.current_activity = (Activity) getContext;
+    public CustomAlertDialog(Context context) {
+        this.current_activity = (Activity) context;
 
-        this.callBack = (AlertDialogListener)getContext;
+        this.callBack = (AlertDialogListener)context;
     }
 
     /**
